@@ -107,6 +107,7 @@ public class SimpleCountDownCommandExecutor implements CommandExecutor{
 							return true;
 						} else {
 							plugin.countdownRunning = false;
+							plugin.countdownPaused = false;
 							plugin.getServer().getScheduler().cancelAllTasks();
 							// Stop resets time to -1, unlike pause. Status reads this as "nothing
 							// left".

@@ -1,0 +1,17 @@
+// Stand-in for the Bukkit API: the server console, which holds every permission.
+package org.bukkit.command;
+
+public class ConsoleCommandSender implements CommandSender {
+
+	public void sendMessage(String message) {
+		System.out.println(message);
+	}
+
+	public boolean hasPermission(String permission) {
+		return true;
+	}
+
+	public String getName() {
+		return "CONSOLE";
+	}
+}
