@@ -77,8 +77,9 @@ public class FileConfiguration {
 	 */
 	private <T> List<T> getList(String path, Class<T> type) {
 		List<T> list = new ArrayList<>();
-		if (getList(path) != null) {
-			for (Object value : getList(path)) {
+		List<?> values = getList(path);
+		if (values != null) {
+			for (Object value : values) {
 				if (type.isInstance(value)) {
 					list.add(type.cast(value));
 				}
