@@ -208,7 +208,7 @@ public class Methods {
 				else {
 
 					// Reloading picks up edited commands. Setting -1 readies the next countdown.
-					// Cancelling all tasks is the only thing that stops this task.
+					// Cancelling the plugin's tasks is the only thing that stops this task.
 					if (plugin.time == 0) {
 						plugin.reloadConfig();
 						plugin.time = -1;
@@ -224,7 +224,7 @@ public class Methods {
 									getFormatedTextMob(command, null));
 						}
 						plugin.countdownRunning = false;
-						plugin.getServer().getScheduler().cancelAllTasks();
+						plugin.getServer().getScheduler().cancelTasks(plugin);
 					}
 					else {
 						if (plugin.getConfig()
@@ -277,14 +277,14 @@ public class Methods {
 	}
 
 	/**
-	 * The same countdown on the async scheduler, but it runs no commands at zero.
+	 * The same countdown, but it runs no commands at zero.
 	 */
 	public void runCountDown2() {
 
 		@SuppressWarnings("deprecation")
 		BukkitScheduler machine = plugin.getServer().getScheduler();
 
-		machine.scheduleAsyncRepeatingTask(plugin, new Runnable() {
+		machine.scheduleSyncRepeatingTask(plugin, new Runnable() {
 
 			public void run() { 
 				plugin.countdownRunning = true;
@@ -309,7 +309,7 @@ public class Methods {
 						plugin.getServer().broadcastMessage(getFormatedTextMob(plugin.getConfig().getString("EndedCountDownText"), null));
 
 						plugin.countdownRunning = false;
-						plugin.getServer().getScheduler().cancelAllTasks();
+						plugin.getServer().getScheduler().cancelTasks(plugin);
 					}
 					else {
 						if (plugin.getConfig()

@@ -92,7 +92,7 @@ public class SimpleCountDownCommandExecutor implements CommandExecutor{
 							plugin.countdownPaused = true;
 							// Pausing cancels the scheduled ticking but leaves plugin.time alone,
 							// so resume continues from the remaining time.
-							plugin.getServer().getScheduler().cancelAllTasks();
+							plugin.getServer().getScheduler().cancelTasks(plugin);
 							plugin.getServer().broadcastMessage(ChatColor.RED + "Countdown has been paused!");
 							return true;
 						}
@@ -108,7 +108,7 @@ public class SimpleCountDownCommandExecutor implements CommandExecutor{
 						} else {
 							plugin.countdownRunning = false;
 							plugin.countdownPaused = false;
-							plugin.getServer().getScheduler().cancelAllTasks();
+							plugin.getServer().getScheduler().cancelTasks(plugin);
 							// Stop resets time to -1, unlike pause. Status reads this as "nothing
 							// left".
 							plugin.time = -1;
@@ -133,7 +133,11 @@ public class SimpleCountDownCommandExecutor implements CommandExecutor{
 								// The paused flag is cleared before the countdown is scheduled
 								// again.
 								plugin.countdownPaused = false;
-								plugin.methods.runCountDown();
+								if(plugin.argumentsaved == null){
+									plugin.methods.runCountDown2();
+								} else {
+									plugin.methods.runCountDown();
+								}
 								return true;
 							}
 						} 
@@ -177,7 +181,7 @@ public class SimpleCountDownCommandExecutor implements CommandExecutor{
 							
 							// No message returns here; the shared return true after this block
 							// ends the command.
-							if(plugin.timeFormat == null){
+							if(plugin.timeFormat == null || plugin.timeToInt < 0){
 								sender.sendMessage(ChatColor.RED + "Incorrect time format!");
 								sender.sendMessage(ChatColor.YELLOW + "Correct format: " + ChatColor.GRAY + "13h or 2m or 10s");
 							} else {
@@ -241,13 +245,15 @@ public class SimpleCountDownCommandExecutor implements CommandExecutor{
 								return true;
 							}
 							
-							if(plugin.timeFormat == null){
+							if(plugin.timeFormat == null || plugin.timeToInt < 0){
 								sender.sendMessage(ChatColor.RED + "Incorrect time format!");
 								sender.sendMessage(ChatColor.YELLOW + "Correct format: " + ChatColor.GRAY + "13h or 2m or 10s");
 							} else {
 								plugin.duration = plugin.convertedArgument + " " + plugin.timeFormat;
 								sender.sendMessage(ChatColor.GREEN + "You've successfully started a countdown which lasts " + plugin.convertedArgument + " " + plugin.timeFormat);
 								plugin.getServer().broadcastMessage(plugin.methods.getFormatedTextMob(plugin.getConfig().getString("StartCountDownText"), sender.getName()));
+								// No name, so resume goes on with the countdown that runs no commands.
+								plugin.argumentsaved = null;
 								plugin.methods.runCountDown2();
 							}
 							return true;

@@ -17,6 +17,7 @@ import java.util.Map;
 import org.bukkit.ChatColor;
 import org.bukkit.Server;
 import org.bukkit.command.CommandSender;
+import org.bukkit.plugin.java.JavaPlugin;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -171,6 +172,11 @@ public class SimpleCountDownTest {
 		assertTrue(type("countdown status").contains("paused\n" + GOLD + "Time left: " + GREEN + "9 seconds"));
 		assertEquals(GREEN + "Countdown has been resumed!\n", type("countdown resume"));
 		assertTrue(ticks(200).endsWith(RED + "1 second left!\n" + YELLOW + "Countdown has ended! \nI am HEROBRINE!\n"));
+
+		type("countdown start 3s");
+		type("countdown pause");
+		type("countdown resume");
+		assertTrue(ticks(200).endsWith(RED + "1 second left!\n" + YELLOW + "Countdown has ended! \n"));
 	}
 
 	@Test
@@ -185,6 +191,18 @@ public class SimpleCountDownTest {
 		type("countdown resume");
 		ticks(20);
 		assertTrue(type("countdown status").contains(GREEN + "8 seconds ("));
+	}
+
+	@Test
+	public void pauseStopAndTheEndLeaveOtherPluginsTasks() throws Exception {
+		int[] runs = {0};
+		server.getScheduler().scheduleSyncRepeatingTask(new JavaPlugin() {}, () -> runs[0]++, 0L, 1L);
+		for (String line : new String[] {"countdown start 1s herobrine", "countdown pause", "countdown resume",
+				"countdown stop", "countdown start 1s"}) {
+			type(line);
+		}
+		ticks(100);
+		assertEquals(105, runs[0]);
 	}
 
 	@Test

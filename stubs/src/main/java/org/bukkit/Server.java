@@ -94,7 +94,7 @@ public class Server {
 		plugin.onEnable();
 	}
 
-	public void tick() throws InterruptedException {
+	public void tick() {
 		scheduler.tick();
 	}
 

@@ -12,14 +12,14 @@ public class BukkitScheduler {
 
 	private static class Task {
 
+		final JavaPlugin plugin;
 		final Runnable runnable;
-		final boolean async;
 		final long period;
 		long ticksToWait;
 
-		Task(Runnable runnable, boolean async, long delay, long period) {
+		Task(JavaPlugin plugin, Runnable runnable, long delay, long period) {
+			this.plugin = plugin;
 			this.runnable = runnable;
-			this.async = async;
 			this.period = period;
 			this.ticksToWait = delay;
 		}
@@ -29,37 +29,26 @@ public class BukkitScheduler {
 	 * Runs the task on the main thread after delay ticks, then every period ticks.
 	 */
 	public void scheduleSyncRepeatingTask(JavaPlugin plugin, Runnable task, long delay, long period) {
-		tasks.add(new Task(task, false, delay, period));
+		tasks.add(new Task(plugin, task, delay, period));
 	}
 
 	/**
-	 * The same timing, with each run on a thread of its own.
+	 * Cancels the tasks of this plug-in alone.
 	 */
-	public void scheduleAsyncRepeatingTask(JavaPlugin plugin, Runnable task, long delay, long period) {
-		tasks.add(new Task(task, true, delay, period));
-	}
-
-	public void cancelAllTasks() {
-		tasks.clear();
+	public void cancelTasks(JavaPlugin plugin) {
+		tasks.removeIf(task -> task.plugin == plugin);
 	}
 
 	/**
 	 * Runs each task that is due; a task cancelled by an earlier one in this tick does not run.
-	 * The tick waits for the async runs, so it ends with all of its runs done.
 	 */
-	public void tick() throws InterruptedException {
+	public void tick() {
 		for (Task task : new ArrayList<>(tasks)) {
 			if (!tasks.contains(task) || task.ticksToWait-- > 0) {
 				continue;
 			}
 			task.ticksToWait = task.period - 1;
-			if (task.async) {
-				Thread thread = new Thread(task.runnable);
-				thread.start();
-				thread.join();
-			} else {
-				task.runnable.run();
-			}
+			task.runnable.run();
 		}
 	}
 }
