@@ -74,18 +74,18 @@ public class SimpleCountDownTest {
 	}
 
 	/** Types the line as the console in a tick of its own, as the server does. */
-	private String type(String line) throws Exception {
+	private String type(String line) {
 		return type(server.getConsoleSender(), line);
 	}
 
-	private String type(CommandSender sender, String line) throws Exception {
+	private String type(CommandSender sender, String line) {
 		output.reset();
 		server.dispatchCommand(sender, line);
 		server.tick();
 		return output.toString(StandardCharsets.UTF_8);
 	}
 
-	private String ticks(int count) throws Exception {
+	private String ticks(int count) {
 		output.reset();
 		for (int i = 0; i < count; i++) {
 			server.tick();
