@@ -4,7 +4,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.bukkit.ChatColor;
-import org.bukkit.scheduler.BukkitScheduler;
 
 /**
  * Holds config loading, message formatting and the two countdown tasks; all their state lives in
@@ -185,10 +184,7 @@ public class Methods {
 	 */
 	public void runCountDown() {
 
-		@SuppressWarnings("deprecation")
-		BukkitScheduler machine = plugin.getServer().getScheduler();
-
-		machine.scheduleSyncRepeatingTask(plugin, new Runnable() {
+		plugin.getServer().getScheduler().scheduleSyncRepeatingTask(plugin, new Runnable() {
 
 			public void run() { 
 				plugin.countdownRunning = true;
@@ -281,10 +277,7 @@ public class Methods {
 	 */
 	public void runCountDown2() {
 
-		@SuppressWarnings("deprecation")
-		BukkitScheduler machine = plugin.getServer().getScheduler();
-
-		machine.scheduleSyncRepeatingTask(plugin, new Runnable() {
+		plugin.getServer().getScheduler().scheduleSyncRepeatingTask(plugin, new Runnable() {
 
 			public void run() { 
 				plugin.countdownRunning = true;
