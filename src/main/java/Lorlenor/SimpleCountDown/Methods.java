@@ -79,7 +79,7 @@ public class Methods {
 	 * Splits on single spaces and keeps the words and the player in plugin fields, so each call
 	 * overwrites the last call's values.
 	 */
-	public String getFormatedTextMob(String text, String player) {
+	public String getFormattedText(String text, String player) {
 		plugin.textArray = text.split(" ");
 		plugin.player = player;
 		return buildText();
@@ -208,7 +208,7 @@ public class Methods {
 					if (plugin.time == 0) {
 						plugin.reloadConfig();
 						plugin.time = -1;
-						plugin.getServer().broadcastMessage(getFormatedTextMob(plugin.getConfig().getString("EndedCountDownText"), null));
+						plugin.getServer().broadcastMessage(getFormattedText(plugin.getConfig().getString("EndedCountDownText"), null));
 
 						// Commands run in list order from the console, after token formatting. A
 						// missing key gives an empty list, so none run.
@@ -217,7 +217,7 @@ public class Methods {
 							plugin.commandline = command;
 
 							plugin.getServer().dispatchCommand(plugin.getServer().getConsoleSender(),
-									getFormatedTextMob(command, null));
+									getFormattedText(command, null));
 						}
 						plugin.countdownRunning = false;
 						plugin.getServer().getScheduler().cancelTasks(plugin);
@@ -299,7 +299,7 @@ public class Methods {
 					if (plugin.time == 0) {
 						plugin.reloadConfig();
 						plugin.time = -1;
-						plugin.getServer().broadcastMessage(getFormatedTextMob(plugin.getConfig().getString("EndedCountDownText"), null));
+						plugin.getServer().broadcastMessage(getFormattedText(plugin.getConfig().getString("EndedCountDownText"), null));
 
 						plugin.countdownRunning = false;
 						plugin.getServer().getScheduler().cancelTasks(plugin);

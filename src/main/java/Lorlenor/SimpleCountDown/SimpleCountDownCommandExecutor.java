@@ -199,7 +199,7 @@ public class SimpleCountDownCommandExecutor implements CommandExecutor{
 									plugin.argumentsaved = args[2];
 									
 									sender.sendMessage(ChatColor.GREEN + "You've successfully started a countdown which lasts " + plugin.convertedArgument + " " + plugin.timeFormat);
-									plugin.getServer().broadcastMessage(plugin.methods.getFormatedTextMob(plugin.getConfig().getString("StartCountDownText"), sender.getName()));
+									plugin.getServer().broadcastMessage(plugin.methods.getFormattedText(plugin.getConfig().getString("StartCountDownText"), sender.getName()));
 									plugin.methods.runCountDown();
 									return true;
 								}
@@ -251,7 +251,7 @@ public class SimpleCountDownCommandExecutor implements CommandExecutor{
 							} else {
 								plugin.duration = plugin.convertedArgument + " " + plugin.timeFormat;
 								sender.sendMessage(ChatColor.GREEN + "You've successfully started a countdown which lasts " + plugin.convertedArgument + " " + plugin.timeFormat);
-								plugin.getServer().broadcastMessage(plugin.methods.getFormatedTextMob(plugin.getConfig().getString("StartCountDownText"), sender.getName()));
+								plugin.getServer().broadcastMessage(plugin.methods.getFormattedText(plugin.getConfig().getString("StartCountDownText"), sender.getName()));
 								// No name, so resume goes on with the countdown that runs no commands.
 								plugin.argumentsaved = null;
 								plugin.methods.runCountDown2();
