@@ -275,7 +275,7 @@ public class Methods {
 	/**
 	 * The same countdown, but it runs no commands at zero.
 	 */
-	public void runCountDown2() {
+	public void runCountDownWithoutCommands() {
 
 		plugin.getServer().getScheduler().scheduleSyncRepeatingTask(plugin, new Runnable() {
 

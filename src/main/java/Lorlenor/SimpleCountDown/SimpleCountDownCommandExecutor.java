@@ -134,7 +134,7 @@ public class SimpleCountDownCommandExecutor implements CommandExecutor{
 								// again.
 								plugin.countdownPaused = false;
 								if(plugin.argumentsaved == null){
-									plugin.methods.runCountDown2();
+									plugin.methods.runCountDownWithoutCommands();
 								} else {
 									plugin.methods.runCountDown();
 								}
@@ -254,7 +254,7 @@ public class SimpleCountDownCommandExecutor implements CommandExecutor{
 								plugin.getServer().broadcastMessage(plugin.methods.getFormattedText(plugin.getConfig().getString("StartCountDownText"), sender.getName()));
 								// No name, so resume goes on with the countdown that runs no commands.
 								plugin.argumentsaved = null;
-								plugin.methods.runCountDown2();
+								plugin.methods.runCountDownWithoutCommands();
 							}
 							return true;
 						}
