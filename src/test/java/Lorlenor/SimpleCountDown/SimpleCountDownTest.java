@@ -115,14 +115,14 @@ public class SimpleCountDownTest {
 	}
 
 	@Test
-	public void infoShowsTheVersionFromPluginYml() throws Exception {
+	public void infoShowsTheVersionFromPluginYml() {
 		for (String label : new String[] {"sc", "simplecountdown", "/countdown"}) {
 			assertTrue(type(label).contains(GOLD + "Version: " + GRAY + "1.0\n"));
 		}
 	}
 
 	@Test
-	public void helpListsTheCommands() throws Exception {
+	public void helpListsTheCommands() {
 		assertTrue(type("sc help").contains(GOLD + "/countdown pause|resume" + BLUE
 				+ " --- Pauses or resumes countdown (keeps time).\n"));
 	}
@@ -156,7 +156,7 @@ public class SimpleCountDownTest {
 	}
 
 	@Test
-	public void statusShowsTimeLeftRoundedPerUnit() throws Exception {
+	public void statusShowsTimeLeftRoundedPerUnit() {
 		assertEquals(NOT_RUNNING, type("countdown status"));
 		type("countdown start 90m herobrine");
 		assertEquals(GOLD + "Countdown: " + GRAY + "running\n" + GOLD + "Time left: " + GREEN
@@ -164,7 +164,7 @@ public class SimpleCountDownTest {
 	}
 
 	@Test
-	public void pauseKeepsTheTimeAndResumeGoesOn() throws Exception {
+	public void pauseKeepsTheTimeAndResumeGoesOn() {
 		type("countdown start 10s herobrine");
 		assertEquals(RED + "10 seconds remaining.\n", ticks(20));
 		assertEquals(RED + "Countdown has been paused!\n", type("countdown pause"));
@@ -180,7 +180,7 @@ public class SimpleCountDownTest {
 	}
 
 	@Test
-	public void stopResetsTheCountdownAlsoWhenPaused() throws Exception {
+	public void stopResetsTheCountdownAlsoWhenPaused() {
 		type("countdown start 10s herobrine");
 		type("countdown pause");
 		assertEquals(RED + "Countdown has been stopped by " + GOLD + "CONSOLE" + RED + "!\n", type("countdown stop"));
@@ -194,7 +194,7 @@ public class SimpleCountDownTest {
 	}
 
 	@Test
-	public void pauseStopAndTheEndLeaveOtherPluginsTasks() throws Exception {
+	public void pauseStopAndTheEndLeaveOtherPluginsTasks() {
 		int[] runs = {0};
 		server.getScheduler().scheduleSyncRepeatingTask(new JavaPlugin() {}, () -> runs[0]++, 0L, 1L);
 		for (String line : new String[] {"countdown start 1s herobrine", "countdown pause", "countdown resume",
@@ -213,7 +213,7 @@ public class SimpleCountDownTest {
 	}
 
 	@Test
-	public void startRejectsBadTimesAndUnknownNames() throws Exception {
+	public void startRejectsBadTimesAndUnknownNames() {
 		assertTrue(type("countdown start").contains("Correct usage: " + GRAY + "/countdown start <time> <command>\n"));
 		assertTrue(type("countdown start 10s Herobrine").startsWith(RED + "Command could not be found in config!\n"));
 		for (String line : new String[] {"10 herobrine", "10x herobrine", "1h30m herobrine", "tens herobrine", "1h30m"}) {
@@ -223,7 +223,7 @@ public class SimpleCountDownTest {
 	}
 
 	@Test
-	public void pauseStopResumeAndStartNeedTheRightState() throws Exception {
+	public void pauseStopResumeAndStartNeedTheRightState() {
 		for (String word : new String[] {"pause", "stop", "resume"}) {
 			assertEquals(RED + "There is no countdown running!\n", type("countdown " + word));
 		}
@@ -237,7 +237,7 @@ public class SimpleCountDownTest {
 	}
 
 	@Test
-	public void unknownWordsAndArgumentCountsAreNotRecognized() throws Exception {
+	public void unknownWordsAndArgumentCountsAreNotRecognized() {
 		for (String line : new String[] {"countdown foo", "countdown foo bar", "countdown foo bar baz",
 				"countdown start 10s herobrine now", "sc foo", "sc help now"}) {
 			assertEquals(NOT_RECOGNIZED, type(line));
@@ -245,7 +245,7 @@ public class SimpleCountDownTest {
 	}
 
 	@Test
-	public void everyCommandNeedsItsPermission() throws Exception {
+	public void everyCommandNeedsItsPermission() {
 		for (String line : new String[] {"sc", "simplecountdown", "countdown", "sc help", "countdown status",
 				"countdown start", "countdown start 10s", "countdown start 10s herobrine", "countdown pause",
 				"countdown stop", "countdown resume"}) {
